@@ -104,7 +104,7 @@ public class DetailComments extends Fragment{
 			jArray = new JSONArray(rsltdetailallcmt);
 			json_obj = null;
 		
-			int t=jArray.length()+1;
+			int t=jArray.length();
 			tot.setText(t+" Comments");
 			
 			for(int i=0; i< jArray.length(); i++){

@@ -37,7 +37,7 @@ public class MainTabActivity extends FragmentActivity implements TabHost.OnTabCh
 	static String TAB_C = "Search";
 	static String TAB_D = "Stuff";
 	
-    HomeTab home;
+    TopTen home;
     UploadTab upload;
     SearchTab search;
     StuffTab stuff;
@@ -127,7 +127,7 @@ public class MainTabActivity extends FragmentActivity implements TabHost.OnTabCh
         	lgflag=1;
         }
         
-        home=new HomeTab();
+        home=new TopTen();
         upload=new UploadTab();
         search=new SearchTab();
         stuff=new StuffTab();
@@ -365,7 +365,7 @@ private View createTabView(String text,int id) {
 	public static String getDefaults(String key, Context context) {
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-	    return preferences.getString(key, null);
+	    return preferences.getString(key, "");
 	
     }
 	

@@ -146,6 +146,7 @@ public class TopTen extends Fragment {
                 try {                      
 					jArray = new JSONArray(rsltop10);
 					json_obj = new JSONObject();
+					r.clear();
 					for (int j = 0; j < jArray.length(); j++) {
 					json_obj = jArray.getJSONObject(j);
 					r.add(json_obj.getString("FullPath"));

@@ -20,6 +20,7 @@ public class Welcome extends Activity {
 		btnext = (Button) findViewById(R.id.btnexit);
 		btnext.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
+				mbActive = false;
 				Welcome.this.finish();
 
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -47,6 +48,7 @@ public class Welcome extends Activity {
 					return;
 				} finally {
 					Welcome.this.finish();
+					if (mbActive)
 					startActivity(new Intent(getApplicationContext(),MainTabActivity.class));
 				}
 			}
