@@ -1,12 +1,16 @@
 package share.snap.photo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +19,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -27,6 +33,7 @@ import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -194,9 +201,9 @@ public abstract class AppTest {
 
 	/** Uploads a one-colour PNG for userId through the site, as the Upload screen does. */
 	String upload(String userId, String title, String desc, String album, int color) throws Exception {
-		String form = "image=" + java.net.URLEncoder.encode(Base64.getEncoder().encodeToString(png(color)), "UTF-8")
-				+ "&id=" + userId + "&title=" + java.net.URLEncoder.encode(title, "UTF-8")
-				+ "&desc=" + java.net.URLEncoder.encode(desc, "UTF-8") + "&album=" + album + "&type=Image";
+		String form = "image=" + URLEncoder.encode(Base64.getEncoder().encodeToString(png(color)), "UTF-8")
+				+ "&id=" + userId + "&title=" + URLEncoder.encode(title, "UTF-8")
+				+ "&desc=" + URLEncoder.encode(desc, "UTF-8") + "&album=" + album + "&type=Image";
 		HttpURLConnection c = (HttpURLConnection) new URL(site.url() + "upload.php").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -223,18 +230,26 @@ public abstract class AppTest {
 	}
 
 	/** The colour in the middle of what an ImageView shows. */
-	static int shown(android.widget.ImageView v) {
-		android.graphics.drawable.Drawable d = v.getDrawable();
-		if (!(d instanceof android.graphics.drawable.BitmapDrawable))
+	static int shown(ImageView v) {
+		Drawable d = v.getDrawable();
+		if (!(d instanceof BitmapDrawable))
 			return Color.TRANSPARENT;
-		Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	/** Lays grid out and waits until the cell at position shows color. */
+	void assertCellShows(GridView grid, int position, int color) throws InterruptedException {
+		grid.measure(0, 0);
+		grid.layout(0, 0, 480, 800);
+		waitUntil(() -> shown((ImageView) grid.getChildAt(position).findViewById(R.id.image)) == color);
+		assertEquals(color, shown((ImageView) grid.getChildAt(position).findViewById(R.id.image)));
 	}
 
 	/** Hands the picked item back to the fragment that asked the gallery for it. */
 	void pick(Uri uri) {
 		Intent data = new Intent().setData(uri);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), android.app.Activity.RESULT_OK, data);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, data);
 		idle();
 	}
 }

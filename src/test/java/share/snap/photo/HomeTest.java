@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import org.junit.Test;
 
@@ -22,10 +21,7 @@ public class HomeTest extends AppTest {
 		tab(0);
 		GridView grid = view(R.id.top10Gridview);
 		assertEquals(2, grid.getAdapter().getCount());
-		grid.measure(0, 0);
-		grid.layout(0, 0, 480, 800);
-		waitUntil(() -> shown((ImageView) grid.getChildAt(0).findViewById(R.id.image)) == Color.RED);
-		assertEquals(Color.RED, shown((ImageView) grid.getChildAt(0).findViewById(R.id.image)));
+		assertCellShows(grid, 0, Color.RED);
 
 		tab(2);
 		tab(0);

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +43,7 @@ public class SearchTest extends AppTest {
 		assertEquals("beach", text(R.id.txtResult));
 		GridView grid = view(R.id.gridViewSearch);
 		assertEquals(1, grid.getAdapter().getCount());
-		grid.measure(0, 0);
-		grid.layout(0, 0, 480, 800);
-		waitUntil(() -> shown((ImageView) grid.getChildAt(0).findViewById(R.id.image)) == Color.YELLOW);
-		assertEquals(Color.YELLOW, shown((ImageView) grid.getChildAt(0).findViewById(R.id.image)));
+		assertCellShows(grid, 0, Color.YELLOW);
 
 		grid.performItemClick(null, 0, 0);
 		idle();
