@@ -133,7 +133,6 @@ public class RegistrationPage extends Fragment{
  								String qEmail=encodeParam(eml);
  								String qPwd=encodeParam(pwd);
  								eml=eml.replaceAll(" ", "%20");
- 								nem=nem.replaceAll(" ", "%20");
  								pwd=pwd.replaceAll(" ", "%20");
  								
  								urlreg=siteurl+"registration.php?name="+qName+"&email="+qEmail+"&pwd="+qPwd;
