@@ -264,6 +264,7 @@ public class AlbumDetail extends Fragment {
 				if(jArray.length()>0)
 				{
 					setData=true;
+					r.clear();
 					for(int j = 0; j < jArray.length(); j++){
 						json_data=jArray.getJSONObject(j);
 	       				path = json_data.getString("FullPath");

@@ -84,7 +84,7 @@ public class UserEditProfile extends Fragment  {
 		    			str_usr = str_usr.replaceAll(" ", "%20");
 		    			urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&nem="+str_usr;
 		    			rsltEdit=fn.getconnection(urlEdit);
-		           		MainTabActivity.txtuname.setText("Login as "+str_usr); //Show login as message
+		           		MainTabActivity.txtuname.setText("Login as "+usr.getText()); //Show login as message
 		    			if(len_str_opwd>=6 && len_str_npwd>=6 && len_str_cpwd >=6){
 			    			if(! str_opwd.equals(oldpwd)){
 			    				AlertMessage("Old Password is WRONG.");
@@ -124,7 +124,7 @@ public class UserEditProfile extends Fragment  {
 		    			str_usr = str_usr.replaceAll(" ", "%20");
 		    			urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&nem="+str_usr;
 		    			rsltEdit=fn.getconnection(urlEdit);
-		           		MainTabActivity.txtuname.setText("Login as "+str_usr); //Show login as message
+		           		MainTabActivity.txtuname.setText("Login as "+usr.getText()); //Show login as message
 		    			Toast.makeText(getActivity(), "User Name Changed Successfully.",Toast.LENGTH_SHORT).show();
 		    			fm=getActivity().getSupportFragmentManager();
     					fm.popBackStack();

@@ -88,6 +88,7 @@ public class UserUploads extends Fragment {
 					// Columns are 0 upload id, 1 title, 2 date and time, 3 album name.
 					String[][] Listupladsdet = new String[jArray.length()][4];
 					row = Listupladsdet;
+					filePaths.clear();
 					for (int j = 0; j < jArray.length(); j++) {
 						json_obj = jArray.getJSONObject(j);
 
