@@ -1,0 +1,133 @@
+package share.snap.photo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The rules of the detail page: login needed, comment checks, the uploader's menu, videos. */
+public class DetailRulesTest extends OnDetail {
+
+	String guest() throws Exception {
+		return call("guestlogin.php?email=g@site.com").getJSONObject(0).getString("GuestId");
+	}
+
+	void loginAsked(String message) {
+		assertEquals("Would you like to Login ?", shadowOf(alert()).getTitle());
+		assertEquals(message, alertText());
+	}
+
+	@Test
+	public void rateCommentAndDownloadNeedLogin() throws Exception {
+		String g = guest();
+		upload(g, "red", "", "0", Color.RED);
+		for (int i = 1; i <= 6; i++)
+			call("detailpage.php?cmtupid=1&cmtusr=" + g + "&cmtmsg=c" + i);
+		open();
+		for (int b : new int[] { R.id.btnRate, R.id.btnComment, R.id.btnDownload }) {
+			click(b);
+			loginAsked("To '" + text(b) + "' this content,\nyou have to login...");
+			alertButton(AlertDialog.BUTTON_NEGATIVE);
+		}
+		assertEquals("no", call("detailpage.php?upid=1&uid=" + g).getJSONObject(0).getString("Rate"));
+		assertEquals(6, call("detailpage.php?id4cmt=1").length());
+		click(R.id.Txt_Comment);
+		click(R.id.btnCmnt);
+		loginAsked("To Post Comment on this content,\nyou have to login");
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(page() instanceof StuffTab);
+	}
+
+	@Test
+	public void commentsMustBeShortAndNotEmpty() throws Exception {
+		register("Ann", "ann@site.com", "secret1");
+		upload("1", "red", "", "0", Color.RED);
+		open();
+		click(R.id.btnComment);
+		EditText msg = ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg);
+		post("");
+		assertEquals("Please Enter Comment.", msg.getError());
+		post("x".repeat(201));
+		assertEquals("Please Enter short Comment.", msg.getError());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0 Comments", text(R.id.Txt_Comment));
+		assertEquals(0, call("detailpage.php?id4cmt=1").length());
+	}
+
+	@Test
+	public void allCommentsPagePostsEditsAndDeletesOwnOnly() throws Exception {
+		String g = guest();
+		register("Ann", "ann@site.com", "secret1");
+		upload(g, "red", "", "0", Color.RED);
+		for (int i = 1; i <= 6; i++)
+			call("detailpage.php?cmtupid=1&cmtusr=" + g + "&cmtmsg=c" + i);
+		open();
+		click(R.id.Txt_Comment);
+		click(R.id.btnCmnt);
+		post("");
+		post("x".repeat(201));
+		post("mine here");
+		assertEquals("7 Comments", text(R.id.textTotCmnts));
+		assertEquals(Arrays.asList("c1", "c2", "c3", "c4", "c5", "c6", "mine here"), comments(R.id.AllCommentLinearLayout));
+		ViewGroup list = view(R.id.AllCommentLinearLayout);
+		assertNull(list.getChildAt(0).findViewWithTag("edit"));
+		icon(R.id.AllCommentLinearLayout, 6, "edit");
+		post("mine now");
+		assertEquals("mine now", call("detailpage.php?id4cmt=1").getJSONObject(6).getString("CmntDesc"));
+		icon(R.id.AllCommentLinearLayout, 6, "delete");
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("6 Comments", text(R.id.textTotCmnts));
+		assertEquals(6, call("detailpage.php?id4cmt=1").length());
+	}
+
+	@Test
+	public void onlyTheUploaderEditsAndATitleIsNeeded() throws Exception {
+		register("Ann", "ann@site.com", "secret1");
+		upload(guest(), "theirs", "", "0", Color.BLUE);
+		open();
+		assertThrows(AssertionError.class, () -> menu("Edit"));
+		assertThrows(AssertionError.class, () -> menu("Delete"));
+
+		upload("1", "mine", "", "0", Color.RED);
+		call("detailpage.php?id=2");
+		back();
+		open();
+		menu("Edit");
+		type(R.id.TxtTitleEdt, "");
+		click(R.id.btnUploadEdt);
+		assertEquals("Please enter Image Title...", alertText());
+		click(R.id.btnCancelEdt);
+		menu("Delete");
+		alertButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("mine", text(R.id.Txt_Imgtitle));
+		assertEquals("mine", call("detailpage.php?id=2").getJSONObject(0).getString("UploadTitle"));
+	}
+
+	@Test
+	public void aGuestsVideoShowsInTheVideoView() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(site.url() + "upload.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("image=AAAA&type=Video&title=clip&id=" + guest()).getBytes());
+		c.getInputStream().close();
+		open();
+		assertEquals(" Guest", text(R.id.Txt_Postedby));
+		assertEquals("", text(R.id.Txt_Albumname));
+		assertEquals("No Description...", text(R.id.Txt_Imgdescription));
+		assertEquals(View.GONE, view(R.id.imageViewDetail).getVisibility());
+		VideoView v = view(R.id.videoViewDetail);
+		assertEquals(View.VISIBLE, v.getVisibility());
+		assertEquals(site.url() + "uploads/1.mp4", shadowOf(v).getVideoURIString());
+	}
+}
