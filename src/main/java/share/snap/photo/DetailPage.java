@@ -508,7 +508,7 @@ public class DetailPage extends Fragment
 				usrprm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				
 				TextView usr = new TextView(getActivity());
-				usr.setId(1);
+				usr.setId(R.id.CommentUser);
 				usr.setPadding(4, 0, 5, 0);
 				usr.setGravity(Gravity.LEFT);
 				usr.setTypeface(null, Typeface.BOLD);

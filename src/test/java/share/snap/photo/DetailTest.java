@@ -58,6 +58,8 @@ public class DetailTest extends OnDetail {
 		assertEquals(" 1", text(R.id.Txt_Visits));
 		assertEquals("6 Comments", text(R.id.Txt_Comment));
 		assertEquals(Arrays.asList("c1", "c2", "c3", "c4", "c5", "See All Comments..."), comments(R.id.CommentLinearLayout));
+		ViewGroup row = (ViewGroup) ((ViewGroup) view(R.id.CommentLinearLayout)).getChildAt(0); // comment 1: time beside the name, text below it
+		assertArrayEquals(new int[] {row.getChildAt(0).getRight(), row.getChildAt(0).getBottom()}, new int[] {row.getChildAt(1).getLeft(), row.getChildAt(2).getTop()});
 		assertEquals(Color.RED, shown(view(R.id.imageViewDetail)));
 		assertEquals(View.GONE, view(R.id.videoViewDetail).getVisibility());
 		assertEquals("2", call("detailpage.php?id=1").getJSONObject(0).getString("TotalVisits"));
