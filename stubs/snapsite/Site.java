@@ -249,17 +249,22 @@ public class Site {
 		return one("UserId", "" + u.id, "Name", u.name);
 	}
 
-	/** Forgotten password: a new random one, in force from now on. */
+	/** Forgotten password: whose email it is (sendmail.php?frgt then sets and mails a new one). */
 	private List<Map<String, Object>> forgot(String email) {
 		User u = userByEmail(email.trim());
 		if (u == null)
-			return one("UserId", "0", "Email", email, "Password", "");
+			return one("UserId", "0", "Email", email);
+		return one("UserId", "" + u.id, "Email", u.email);
+	}
+
+	/** A new random password for u, in force from now on. */
+	private String newPassword(User u) {
 		String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < 8; i++)
 			sb.append(abc.charAt(random.nextInt(abc.length())));
 		u.pwd = sb.toString();
-		return one("UserId", "" + u.id, "Email", u.email, "Password", u.pwd);
+		return u.pwd;
 	}
 
 	private List<Map<String, Object>> guestLogin(String email) {
@@ -283,15 +288,15 @@ public class Site {
 		return one("Email", g.email, "Images", "" + count(id, 0, "Image"), "Videos", "" + count(id, 0, "Video"), "Visits", "" + g.visits);
 	}
 
-	/** Records the mail the site would send, and prints it. */
+	/** Records the mail the site would send, and prints it; frgt sets a new password and mails it. */
 	private List<Map<String, Object>> sendmail(Map<String, String> q) {
 		String to = str(q, "email"), text = null;
 		if (q.containsKey("name"))
 			text = "welcome to Share MySnap, " + q.get("name") + ", you are registered";
 		else if (q.containsKey("vst"))
 			text = "you have visited " + q.get("vst") + " times as a guest, please register";
-		else if (q.containsKey("npwd"))
-			text = "your new password is " + q.get("npwd");
+		else if (q.containsKey("frgt") && userByEmail(to) != null)
+			text = "your new password is " + newPassword(userByEmail(to));
 		if (to.isEmpty() || text == null)
 			return one("mail", "false");
 		mails.add("to " + to + ": " + text);

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,14 +74,15 @@ public class ForgotPassword extends Fragment implements Runnable{
 							
 							json_data = jArray.getJSONObject(0);
 							fuid_str = json_data.getString("UserId");
-							femail = json_data.getString("Email");
+							femail = URLEncoder.encode(json_data.getString("Email"), "UTF-8");
 						
 							fuid = Integer.parseInt(fuid_str);
 							
-							fpwd = json_data.getString("Password");
 					         
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							AlertMessage("There seems to be no internet access, please try again later!");
+							return;
 						}
 						
 						if(fuid==0){
@@ -90,7 +93,7 @@ public class ForgotPassword extends Fragment implements Runnable{
 							pd=ProgressDialog.show(getActivity(), "", "Your NEW PASSWORD is sent to your Email ID successfully...", true, false);
 							Thread thread=new Thread(ForgotPassword.this);
 							thread.start();
-							urlfrgt = siteurl+"sendmail.php?email="+pwdemail+"&npwd="+fpwd;
+							urlfrgt = siteurl+"sendmail.php?email="+femail+"&frgt=1";
 							rsltfrgt = functions.getconnection(urlfrgt);
 							
 							fm = getActivity().getSupportFragmentManager();

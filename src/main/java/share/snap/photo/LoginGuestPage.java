@@ -128,6 +128,11 @@ public class LoginGuestPage extends Fragment {
         protected void onPostExecute(String result) {
 			
         	progdlg.dismiss();
+        	if(r==null)
+        	{
+        		Toast.makeText(getActivity(), "There seems to be no internet access, please try again later!", Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	
         	if(r.equals("y"))
         	{
@@ -188,9 +193,10 @@ public class LoginGuestPage extends Fragment {
     			
     		    vst=Integer.parseInt(vst_str);
     			
-    		} catch (JSONException e) 
+    		} catch (Exception e) 
             {
     			e.printStackTrace();
+    			return null;
     		}
             
             // fewer than three visits: the guest is asked to register

@@ -94,6 +94,7 @@ public class MainTabActivity extends FragmentActivity implements TabHost.OnTabCh
                }
                
                lname=sb.toString(); 
+               bufferedReader.close();
         } 
         catch (FileNotFoundException e) 
         {

@@ -136,7 +136,6 @@ public class RegistrationPage extends Fragment{
  								pwd=pwd.replaceAll(" ", "%20");
  								
  								urlreg=siteurl+"registration.php?name="+qName+"&email="+qEmail+"&pwd="+qPwd;
- 				     			rsltreg1=fn.getconnection(urlreg);
  				     			CheckRegistration cr = new CheckRegistration();
 			         			cr.execute();
  							}
@@ -163,17 +162,20 @@ public class RegistrationPage extends Fragment{
 		protected String doInBackground(String... params) 
 		{
 			
+			rsltreg1=fn.getconnection(urlreg);
 			try{
 			 	     	jArray = new JSONArray(rsltreg1);
 			 	     	json_data=jArray.getJSONObject(0);
 				    	ruid_str=json_data.getString("UserId");
 				    	ruid=Integer.parseInt(ruid_str);
- 	    	}catch(JSONException e1){e1.printStackTrace();} 
+ 	    	}catch(Exception e1){e1.printStackTrace(); return "failed";} 
 							return null;
 		}
 		protected void onPostExecute(String result) {
 			pdreg.dismiss();
-			if(ruid==0)
+			if(result!=null)
+				Toast.makeText(getActivity(),"There seems to be no internet access, please try again later!", Toast.LENGTH_LONG).show();
+			else if(ruid==0)
  	    	{	
 				
  				final AlertDialog alertboxErr = new AlertDialog.Builder(getActivity()).create();

@@ -260,6 +260,8 @@ public class SearchTab extends Fragment {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		r = new ArrayList<String>();
+		is = null;
+		result = null;
 		try {
 			// http post
 			HttpClient httpclient = new DefaultHttpClient();
@@ -419,8 +421,8 @@ public class SearchTab extends Fragment {
 		protected String doInBackground(String... params) {
 			try {
 				getData();
-			} catch (JSONException e) {
-
+			} catch (Exception e) {
+				return "failed";
 			}
 			return null;
 		}
@@ -429,6 +431,11 @@ public class SearchTab extends Fragment {
 		protected void onPostExecute(String result) {
 
 			progressBar.dismiss();
+			if (result != null) {
+				Toast.makeText(getActivity(), "There seems to be no internet access, please try again later!",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			srch.setText("Search Result For : ");
 			txtresult.setText(searchKeyword);

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 /** The checks and error paths of register, log in, guest login and forgot password. */
 public class AccountRulesTest extends AppTest {
+	static final String OFFLINE = "There seems to be no internet access, please try again later!";
 
 	void checks(int button, int[] fields, String[][] cases) {
 		for (String[] c : cases) {
@@ -35,6 +36,11 @@ public class AccountRulesTest extends AppTest {
 		assertEquals("", user());
 		assertEquals(0, site.mails().size());
 		assertEquals(1, call("login.php?email=ann@site.com&pwd=secret1").length());
+		site.stop();
+		type(R.id.TxtEmailId, "new@site.com");
+		click(R.id.btnRegister);
+		assertEquals(OFFLINE, toast());
+		assertTrue(page() instanceof RegistrationPage);
 	}
 
 	@Test
@@ -69,6 +75,11 @@ public class AccountRulesTest extends AppTest {
 		assertEquals("100000", user());
 		assertEquals("3", call("guest.php?id=100000").getJSONObject(0).getString("Visits"));
 		assertEquals(0, site.mails().size());
+		main.findViewById(R.id.textLogout).performClick();
+		site.stop();
+		loginAsGuest("gil@site.com");
+		assertEquals(OFFLINE, toast());
+		assertEquals("", user());
 	}
 
 	@Test
@@ -84,5 +95,7 @@ public class AccountRulesTest extends AppTest {
 		assertTrue(page() instanceof ForgotPassword);
 		assertEquals(0, site.mails().size());
 		assertEquals("1", call("login.php?email=cid@site.com&pwd=oldpass").getJSONObject(0).getString("UserId"));
+		site.stop();
+		checks(R.id.btnsubmit, new int[] { R.id.editoldpwd }, new String[][] { { "cid@site.com", OFFLINE } });
 	}
 }

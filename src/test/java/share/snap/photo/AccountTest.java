@@ -1,6 +1,7 @@
 package share.snap.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -85,6 +86,7 @@ public class AccountTest extends AppTest {
 		assertEquals("0", call("login.php?email=cid@site.com&pwd=oldpass").getJSONObject(0).getString("UserId"));
 		login("cid@site.com", pwd);
 		assertEquals("Login as Cid|Logout", header());
+		assertFalse(call("login.php?frgt=cid@site.com").getJSONObject(0).has("Password"));
 	}
 
 	@Test

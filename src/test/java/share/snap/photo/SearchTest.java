@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8: search by keyword. */
 public class SearchTest extends AppTest {
@@ -73,6 +74,11 @@ public class SearchTest extends AppTest {
 
 		search("nothing");
 		assertEquals("Search Item Not Found.", toast());
+
+		site.stop();
+		search("nothing");
+		assertEquals("There seems to be no internet access, please try again later!", toast());
+		ShadowToast.reset();
 
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		search("nothing");
