@@ -299,7 +299,10 @@ public class Site {
 		return one("mail", "true");
 	}
 
-	/** The profile, renames, new passwords, the list of uploads, and (a POST with image) the avatar. */
+	/**
+	 * The profile (never the password), renames, new passwords (only with the right old one, opwd),
+	 * the list of uploads, and (a POST with image) the avatar.
+	 */
 	private List<Map<String, Object>> userprofile(Map<String, String> q) {
 		if (q.containsKey("image")) {
 			User u = users.get(num(q.get("id")));
@@ -320,7 +323,7 @@ public class Site {
 		if (q.containsKey("editid")) {
 			User u = users.get(num(q.get("editid")));
 			String nem = str(q, "nem"), pwd = q.getOrDefault("pwd", "");
-			if (u == null || (nem.isEmpty() && pwd.isEmpty()))
+			if (u == null || (nem.isEmpty() && pwd.isEmpty()) || (!pwd.isEmpty() && !u.pwd.equals(q.get("opwd"))))
 				return one("edt", "false");
 			if (!nem.isEmpty())
 				u.name = nem;
@@ -333,7 +336,7 @@ public class Site {
 			return new ArrayList<>();
 		long nAlbums = albums.values().stream().filter(a -> a.owner == u.id).count();
 		return one("Pic", u.pic, "Name", u.name, "Email", u.email, "Albums", "" + nAlbums,
-				"Images", "" + count(u.id, 0, "Image"), "Videos", "" + count(u.id, 0, "Video"), "Password", u.pwd);
+				"Images", "" + count(u.id, 0, "Image"), "Videos", "" + count(u.id, 0, "Video"));
 	}
 
 	/* ------------------------------------------------------------------ albums */

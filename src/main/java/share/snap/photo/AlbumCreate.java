@@ -83,8 +83,10 @@ public class AlbumCreate extends Fragment {
 					// The server replies with a one-element array. An AlbumId of 0 is treated
 					// below as a name that already exists.
 					rauid=Integer.parseInt(raid_str);
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// No usable reply: neither "already exists" nor success can be told, so nothing is.
 					e.printStackTrace();
+					return;
 				}
 				
 				if(rauid==0){

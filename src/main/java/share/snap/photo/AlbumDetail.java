@@ -45,8 +45,9 @@ public class AlbumDetail extends Fragment {
 	GridView photoes;
 	TextView alblname;
 	/**
-	 * These fields are static, so every instance of this fragment shares them. getShortUrl,
-	 * getData and the click handler all overwrite jArray and json_data.
+	 * These fields are static, so every instance of this fragment shares them. getData and the
+	 * click handler overwrite jArray and json_data; getShortUrl, which runs while getData may be
+	 * running, keeps its own.
 	 */
 	static String siteurl,rsltAlbums,raid_str;
 	String albmidget;
@@ -184,9 +185,9 @@ public class AlbumDetail extends Fragment {
 				photoes.setAdapter(imgadp);
 				
 				jArray = null;
-			}else{
-				// The "album is empty" prompt is shown whenever the grid was not filled, whether
-				// the reply had no items or could not be used.
+			}else if(rsltAlbums!=null){
+				// The "album is empty" prompt is shown whenever the grid was not filled, unless
+				// the reply could not be read (then getData set rsltAlbums to null).
 				if(setData==true)
 				{
 					photoes.setAdapter(null);
@@ -238,12 +239,14 @@ public class AlbumDetail extends Fragment {
 		String fullpath = "http://albums.example/photoshare/album.php?aid="+albmidget;
 		String urldetailshr = siteurl+"detailpage.php?link="+fullpath;
 		String rsltdetailshr = fn.getconnection(urldetailshr);
+		JSONArray jArray;
+		JSONObject json_data;
 		
 		try {
 			jArray = new JSONArray(rsltdetailshr);
 			json_data = jArray.getJSONObject(0);
 			shortpath = json_data.getString("shr");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return shortpath;
@@ -278,9 +281,10 @@ public class AlbumDetail extends Fragment {
 				}
 				
 				}
-				catch (JSONException e1)
+				catch (Exception e1)
 				{
 					e1.printStackTrace();
+					rsltAlbums=null;
 			    }
 	}	
 	
@@ -387,6 +391,7 @@ public class AlbumDetail extends Fragment {
 						// whatever the server returns.
 						fn.getconnection(urleditalb);
 						alblname.setText(name);
+						Albumname=name;
 						dialogalbm.cancel();
 					}			
 				});
@@ -421,6 +426,13 @@ public class AlbumDetail extends Fragment {
 						
 						rsltAlbums = fn.getconnection(urlAlbums);
 						
+						try {
+							if(! new JSONArray(rsltAlbums).getJSONObject(0).getString("dlt").equals("true"))
+								return;
+						} catch (Exception e) {
+							e.printStackTrace();
+							return;
+						}
 						Toast.makeText(getActivity(),"Album Deleted",Toast.LENGTH_LONG).show();
 							
 						// Opens a fresh album list in the tab content and keeps this screen on the

@@ -57,7 +57,6 @@ public class GuestProfile extends Fragment{
 	    
 		siteurl = functions.getSiteURL();
 		urlGstProfile = siteurl+"guest.php?id="+gstid_str;
-		rsltGstProfile = functions.getconnection(urlGstProfile);
 	
 		GuestDetail gd = new GuestDetail();
 		gd.execute();
@@ -96,7 +95,7 @@ public class GuestProfile extends Fragment{
 			detail[1] = json_obj.getString("Images");
 			detail[2] = json_obj.getString("Videos");
 			detail[3] = json_obj.getString("Visits");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 		 e.printStackTrace();
 		}
   }

@@ -12,6 +12,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,8 +44,8 @@ public class UserEditProfile extends Fragment  {
 			jArray = new JSONArray(rsltEdit);            	
 			 json_data = jArray.getJSONObject(0);
 			 oldname=json_data.getString("Name");
-			 oldpwd=json_data.getString("Password");
-		}catch (JSONException e) {
+			 email=json_data.getString("Email");
+		}catch (Exception e) {
             e.printStackTrace();
         }
 		
@@ -55,6 +58,19 @@ public class UserEditProfile extends Fragment  {
 				  altEdit.setMessage(msg);
 				  altEdit.setCanceledOnTouchOutside(true);
 				  altEdit.show();
+			  }
+
+			  // Asks the site whether str_opwd is this user's password; rsltEdit is null when it can't be asked.
+			  private boolean CheckOldPassword(){
+				  try {
+					  rsltEdit=fn.getconnection(siteurl+"login.php?email="+encodeParam(email)+"&pwd="+encodeParam(str_opwd));
+					  jArray = new JSONArray(rsltEdit);
+					  json_data = jArray.getJSONObject(0);
+					  return json_data.getString("UserId").equals(peid_str);
+				  }catch (Exception e) {
+					  e.printStackTrace();
+					  return false;
+				  }
 			  }
 
 			  @Override
@@ -81,13 +97,9 @@ public class UserEditProfile extends Fragment  {
 		    				 AlertMessage("Please Enter 'Profile Name' with Minimum 3 & Maximum 10 character");
 		    				 return;
 		    			}
-		    			str_usr = str_usr.replaceAll(" ", "%20");
-		    			urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&nem="+str_usr;
-		    			rsltEdit=fn.getconnection(urlEdit);
-		           		MainTabActivity.txtuname.setText("Login as "+usr.getText()); //Show login as message
 		    			if(len_str_opwd>=6 && len_str_npwd>=6 && len_str_cpwd >=6){
-			    			if(! str_opwd.equals(oldpwd)){
-			    				AlertMessage("Old Password is WRONG.");
+			    			if(! CheckOldPassword()){
+			    				if(rsltEdit!=null) AlertMessage("Old Password is WRONG.");
 								}
 								else{
 									if(str_opwd.equals(str_npwd)){	
@@ -95,8 +107,12 @@ public class UserEditProfile extends Fragment  {
 									}
 									else{
 			    						if( str_npwd.equals(str_cpwd)){
-			    							str_npwd = str_npwd.replaceAll(" ", "%20");
-						    				urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&pwd="+str_npwd;
+							    			str_usr = encodeParam(str_usr);
+							    			urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&nem="+str_usr;
+							    			rsltEdit=fn.getconnection(urlEdit);
+							           		MainTabActivity.txtuname.setText("Login as "+usr.getText()); //Show login as message
+			    							str_npwd = encodeParam(str_npwd);
+						    				urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&pwd="+str_npwd+"&opwd="+encodeParam(str_opwd);
 						    				rsltEdit=fn.getconnection(urlEdit);
 		    								Toast.makeText(getActivity(), "Your Profile Changed Successfully.",Toast.LENGTH_SHORT).show();
 			    							fm=getActivity().getSupportFragmentManager();
@@ -121,7 +137,7 @@ public class UserEditProfile extends Fragment  {
 		    				 AlertMessage("Please Enter 'Profile Name' with Minimum 3 & Maximum 10 character");
 		    				 return;
 		    			} 
-		    			str_usr = str_usr.replaceAll(" ", "%20");
+		    			str_usr = encodeParam(str_usr);
 		    			urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&nem="+str_usr;
 		    			rsltEdit=fn.getconnection(urlEdit);
 		           		MainTabActivity.txtuname.setText("Login as "+usr.getText()); //Show login as message
@@ -131,8 +147,8 @@ public class UserEditProfile extends Fragment  {
 		    		}							  
 				   if(str_usr.equals(oldname) && (len_str_opwd>0 || len_str_npwd>0 || len_str_cpwd>0) ){				    								   		
 		    			if(len_str_opwd>=6 && len_str_npwd>=6 && len_str_cpwd >=6){
-			    			if(! str_opwd.equals(oldpwd)){
-			    				AlertMessage("Old Password is WRONG.");
+			    			if(! CheckOldPassword()){
+			    				if(rsltEdit!=null) AlertMessage("Old Password is WRONG.");
 								}
 								else{
 									if(str_opwd.equals(str_npwd)){	
@@ -140,8 +156,8 @@ public class UserEditProfile extends Fragment  {
 									}
 									else{
 			    						if( str_npwd.equals(str_cpwd)){
-			    							str_npwd = str_npwd.replaceAll(" ", "%20");
-						    				urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&pwd="+str_npwd;
+			    							str_npwd = encodeParam(str_npwd);
+						    				urlEdit=siteurl+"userprofile.php?editid="+peid_str+"&pwd="+str_npwd+"&opwd="+encodeParam(str_opwd);
 						    				rsltEdit=fn.getconnection(urlEdit);
 		    								Toast.makeText(getActivity(), "Password Changed Successfully.",Toast.LENGTH_SHORT).show();
 			    							fm=getActivity().getSupportFragmentManager();
@@ -176,7 +192,7 @@ public class UserEditProfile extends Fragment  {
 		
 		return view;
     }	
-		String siteurl,urlEdit,peid_str,pename_str,str_usr,str_npwd,str_cpwd,str_opwd,oldpwd,oldname,rsltEdit;
+		String siteurl,urlEdit,peid_str,pename_str,str_usr,str_npwd,str_cpwd,str_opwd,email,oldname,rsltEdit;
 	 	Functions fn = new Functions();
 		JSONObject json_data=null;
 		JSONArray jArray;
@@ -184,5 +200,13 @@ public class UserEditProfile extends Fragment  {
 		EditText usr,npwd,cpwd,opwd;
 		Button save,cncl;
 	    FragmentManager fm;	
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 }

@@ -143,7 +143,7 @@ public class UserProfile extends Fragment {
 			detail[4]=json_data.getString("Images");
 			detail[5]=json_data.getString("Videos");	
 				
-		} catch (JSONException e) {
+		} catch (Exception e) {
             e.printStackTrace();
         } 
 	   }
@@ -178,7 +178,9 @@ public class UserProfile extends Fragment {
 	   public String getPath(Uri uri) {
 		   String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor==null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(column_index<0)
+				return null;		// no cursor or no DATA column (e.g. a document or cloud provider): no file path
 			cursor.moveToFirst();
 			return cursor.getString(column_index);
 		}

@@ -69,8 +69,8 @@ public class UserUploads extends Fragment {
 	 
 	 /**
 	  * Fetches and parses the uploads. Returns "y" only when the server sends a non-empty JSON
-	  * array and "n" when it is empty. On a JSONException the trace is printed and rslt is
-	  * returned as it stands.
+	  * array and "n" when it is empty. When the reply can't be read or parsed the trace is printed
+	  * and "e" is returned, so that neither the list nor the "No Uploads" prompt is shown.
 	  */
 	 public String getUploads() {
 			// Throws NumberFormatException if uuid_str is not a decimal integer.
@@ -114,8 +114,9 @@ public class UserUploads extends Fragment {
 
 				}
 
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				rslt = "e";
 			}
 			return rslt;
 		}
@@ -239,7 +240,7 @@ public class UserUploads extends Fragment {
 					alertboxErr.show();
 				}
 
-				else {
+				else if (uploadResult.equals("y")) {
 					adapter = new LazyAdapterUploads(getActivity(), mStrings);
 					lvupldoads.setAdapter(adapter);
 					lvupldoads.setOnItemClickListener(new AdapterView.OnItemClickListener() {

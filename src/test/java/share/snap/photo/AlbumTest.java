@@ -1,6 +1,8 @@
 package share.snap.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,14 @@ public class AlbumTest extends AppTest {
 		assertEquals("My Family", row(2, 1, R.id.AlbumName));
 		assertEquals("Photos : 0", row(2, 1, R.id.NoOfPhotoes));
 		assertEquals("My Family", call("albumlist.php?id=" + id).getJSONObject(1).getString("AlbumNames"));
+
+		// With the site gone, the empty album opens without claiming to be empty.
+		site.stop();
+		((ListView) view(R.id.listViewAlbum)).performItemClick(null, 1, 1);
+		idle();
+		assertTrue(page() instanceof AlbumDetail);
+		assertNull(((GridView) view(R.id.gridViewalbum)).getAdapter());
+		assertFalse(alert().isShowing());
 	}
 
 	@Test
@@ -84,6 +94,14 @@ public class AlbumTest extends AppTest {
 		assertEquals(LONG, name(view(R.id.txtAlbumName), "A name of twenty-one!", view(R.id.btnCreate)));
 		assertEquals("Album Alrady Exits,\nPlease Enter Another album Name", name(view(R.id.txtAlbumName), "trip", view(R.id.btnCreate)));
 		assertEquals("[{\"AlbmID\":\"1\",\"AlbumNames\":\"Trip\",\"Images\":\"1\",\"Videos\":\"0\"}]", call("albumlist.php?id=" + id).toString());
+
+		// With the site gone, a new name is neither taken as existing nor as made.
+		alert().dismiss();
+		site.stop();
+		type(R.id.txtAlbumName, "Zoo");
+		click(R.id.btnCreate);
+		assertFalse(alert().isShowing());
+		assertTrue(page() instanceof AlbumCreate);
 	}
 
 	static final String EMPTY = "Please enter Album Name.", LONG = "Please Enter Album Name with maximum 20 Charecters.";

@@ -1,6 +1,8 @@
 package share.snap.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,9 @@ public class ProfileTest extends AppTest {
 			public int getColumnIndexOrThrow(String column) {
 				return 0;
 			}
+			public int getColumnIndex(String column) {
+				return 0;
+			}
 			public boolean moveToFirst() {
 				return true;
 			}
@@ -55,6 +60,11 @@ public class ProfileTest extends AppTest {
 		tab(0);
 		tab(3);
 		assertEquals(Color.GREEN, shown((ImageView) view(R.id.userPic)));
+
+		// A picture the media store has no row for (the resolver gives no cursor) is taken too.
+		click(R.id.userPic);
+		pick(picture(Color.BLUE));
+		assertEquals(Color.BLUE, shown((ImageView) view(R.id.userPic)));
 	}
 
 	@Test
@@ -89,6 +99,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("Entered Passwords not Match.", save("Ann", "secret1", "secret2", "secret3"));
 		assertEquals("Please Enter Passwords.", save("Ann", "secret1", "", ""));
 		assertEquals("Please Enter Password with 6 minimum character.", save("Ann", "abc", "abcd", "abcd"));
+		// The site hands out no password, and changes none without the right old one.
+		assertFalse(call("userprofile.php?id=" + user()).getJSONObject(0).has("Password"));
+		assertEquals("false", call("userprofile.php?editid=" + user() + "&pwd=secret5&opwd=secret9").getJSONObject(0).getString("edt"));
 		assertEquals("Ann", call("login.php?email=ann@site.com&pwd=secret1").getJSONObject(0).getString("Name"));
 		save("Ann", "", "", "");
 		assertEquals("No change is made.", toast());
@@ -158,6 +171,25 @@ public class ProfileTest extends AppTest {
 		back();
 		click(R.id.btnRegG);
 		assertTrue(page() instanceof RegistrationPage);
+		site.stop();
+		back();
+		assertTrue(page() instanceof GuestProfile);
+	}
+
+	/** With the site gone the profile pages still open, and the uploads page doesn't say "No Uploads". */
+	@Test
+	public void stoppedSiteLeavesProfilePagesUp() {
+		register("Ann", "ann@site.com", "secret1");
+		site.stop();
+		tab(0);
+		tab(3);
+		assertTrue(page() instanceof UserProfile);
+		click(R.id.btnUploads);
+		assertNull(((ListView) view(R.id.listViewUploads)).getAdapter());
+		assertFalse(alert().isShowing());
+		back();
+		click(R.id.btnEditProfile);
+		assertTrue(page() instanceof UserEditProfile);
 	}
 
 	/** The upload list, laid out, after checking it holds n rows. */
