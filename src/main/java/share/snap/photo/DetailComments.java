@@ -21,6 +21,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,7 +184,7 @@ public class DetailComments extends Fragment{
 				        llallcmts.addView(rl);
 				}
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -210,7 +213,7 @@ public class DetailComments extends Fragment{
 								if(( json_obj.getString("cmtdlt")).equals("true")){
 									getAllComments();
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							
@@ -240,7 +243,7 @@ public class DetailComments extends Fragment{
 						jArray = new JSONArray(rsltdetailallcmt);
 						json_obj = jArray.getJSONObject(0);
 						msgedt = json_obj.getString("cmt");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				
@@ -280,8 +283,11 @@ public class DetailComments extends Fragment{
 						
 						dialogCmt.cancel();
 						
-						cmntmsg= cmntmsg.replaceAll(" ", "%20");
-						cmntmsg = cmntmsg.replaceAll(newLine, "%0D%0A");
+						try {
+							cmntmsg = URLEncoder.encode(cmntmsg, "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 						
 						if(!detailid4cmntget.equals("") || idcmt==0){
 						urldetailallcmt =siteurl+"detailpage.php?cmtupid="+detailid4cmntget+"&cmtusr="+usrid_str+"&cmtmsg="+cmntmsg;
@@ -305,7 +311,7 @@ public class DetailComments extends Fragment{
 								getAllComments();
 							}
 								
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						}

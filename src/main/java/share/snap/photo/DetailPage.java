@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,9 +51,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,10 +151,8 @@ public class DetailPage extends Fragment
 		/***************************** SET VIEW */
 		urldetail = siteurl+"detailpage.php?id="+detailidget;
 		
-		rsltdetail1=fn.getconnection(urldetail);
-		
 		DetailTask dt = new DetailTask();
-		dt.execute();
+		dt.execute(urldetail);
 		
 		
 		/*******************************************RATE BUTTON CLICK	*/
@@ -183,9 +184,10 @@ public class DetailPage extends Fragment
 						rst = json_obj.getString("Rate");
 						
 					}
-					catch (JSONException e1)
+					catch (Exception e1)
 					{
 						e1.printStackTrace();
+						return;
 					}
 					if(rst.equals("yes"))
 					{
@@ -232,14 +234,14 @@ public class DetailPage extends Fragment
 									
 									json_obj = jArray.getJSONObject(0);
 									rateavg.setText(" "+json_obj.getString("AvgRate"));
+									Toast.makeText(getActivity(),"Thanks for ratting '"+rt+ "' this content.", Toast.LENGTH_SHORT).show();
 									
 								}
-								catch (JSONException e1)
+								catch (Exception e1)
 								{
 									e1.printStackTrace();
 								}
 								
-								Toast.makeText(getActivity(),"Thanks for ratting '"+rt+ "' this content.", Toast.LENGTH_SHORT).show();
 								rt="0";
 							}
 						});
@@ -282,7 +284,7 @@ public class DetailPage extends Fragment
 				new DownloadTask(getActivity()).execute(0);
 				
 				downloadnow();
-				if(typ.equals("Image"))
+				if("Image".equals(typ) && img.getDrawable() != null)
 					{
 					final AlertDialog alertboxDwn = new AlertDialog.Builder(getActivity()).create();
 					alertboxDwn.setIcon(android.R.drawable.ic_dialog_info);
@@ -424,7 +426,7 @@ public class DetailPage extends Fragment
 		pster.setText(postedby);
 		in.setText(ina);
 		albmnem.setText(AlbumName);
-		if(typ.equals("Image"))
+		if("Image".equals(typ))
 		{
 			downtime=1000;
 			vdo.setVisibility(View.GONE);
@@ -451,7 +453,7 @@ public class DetailPage extends Fragment
 				}
 			});
 		}
-		if(typ.equals("Video"))
+		if("Video".equals(typ))
 		{
 			downtime=5000;
 			img.setVisibility(View.GONE);
@@ -480,7 +482,7 @@ public class DetailPage extends Fragment
 			totcmts = json_obj.getInt("TotCmt");
 			totCmnt.setText(new StringBuilder().append(totcmts).append(" ").append("Comments").toString());
 		}
-		catch (JSONException e1)
+		catch (Exception e1)
 		{
 			e1.printStackTrace();
 		}
@@ -572,7 +574,7 @@ public class DetailPage extends Fragment
 			}
 		
 		}
-		catch (JSONException e1)
+		catch (Exception e1)
 		{
 			e1.printStackTrace();
 		}
@@ -659,7 +661,7 @@ public class DetailPage extends Fragment
 						}
 						
 					}
-					catch (JSONException e1)
+					catch (Exception e1)
 					{
 						e1.printStackTrace();
 					}
@@ -693,7 +695,7 @@ public class DetailPage extends Fragment
 				msgedt = json_obj.getString("cmt");
 				
 			}
-			catch (JSONException e1)
+			catch (Exception e1)
 			{
 				e1.printStackTrace();
 			}
@@ -735,7 +737,7 @@ public class DetailPage extends Fragment
 	    
 	        //something like /sdcard/myFolder/image1dsf334.jpg
 	        File file = fileInFolder(folder, caption);
-	        if(file == null)
+	        if(file == null || (typ.equals("Image") && img.getDrawable() == null))
 	        {
 	        	Toast.makeText(getActivity(), "downloading fail.", Toast.LENGTH_SHORT).show();
 	        	return;
@@ -758,8 +760,7 @@ public class DetailPage extends Fragment
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
-	        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-	                    Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+	        MediaScannerConnection.scanFile(getActivity(), new String[] { file.getPath() }, null, null);
 	        
 	        	}
 	        
@@ -778,11 +779,12 @@ public class DetailPage extends Fragment
                       ucon.setReadTimeout(5000);
                    ucon.setConnectTimeout(30000);
 
-                   InputStream is  = ucon.getInputStream();
+                   try (InputStream is  = ucon.getInputStream();
                    BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
                   
 
-                   FileOutputStream outStream = new FileOutputStream(file);
+                   FileOutputStream outStream = new FileOutputStream(file))
+                   {
                    byte[] buff = new byte[5 * 1024];
 
                    //Read bytes (and store them) until there is nothing more to read(-1)
@@ -796,6 +798,7 @@ public class DetailPage extends Fragment
                    outStream.flush();
                    outStream.close();
                    inStream.close();
+                   }
                    
                    Toast.makeText(getActivity(), "download completed in "
                            + ((System.currentTimeMillis() - startTime) / 1000)
@@ -813,8 +816,7 @@ public class DetailPage extends Fragment
                e.printStackTrace();
            }
            
-           getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                   Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+           MediaScannerConnection.scanFile(getActivity(), new String[] { file.getPath() }, null, null);
 	    }
 	    	
 	    String rsltdwn=fn.getconnection(siteurl+"detailpage.php?dwnupid="+detailidget+"&dwnusr="+usrid_str);
@@ -830,7 +832,7 @@ public class DetailPage extends Fragment
 			else
 			Toast.makeText(getActivity(), "downloading fail.", Toast.LENGTH_SHORT).show();
 		}
-		catch (JSONException e1)
+		catch (Exception e1)
 		{
 			e1.printStackTrace();
 		}
@@ -864,10 +866,10 @@ public class DetailPage extends Fragment
 	                    fpath = "file://"+fpath +"/Snap Share/"+caption;
 	            	        WallpaperManager wm = WallpaperManager.getInstance(getActivity());
 	            	        
-	                        try 
+	                        try (InputStream ips = new URL(fpath).openStream())
 	                        {
-	                             InputStream ips = new URL(fpath).openStream();
 	                             wm.setStream(ips);
+	                             Toast.makeText(getActivity(), "Image is Set as wallpaper.", Toast.LENGTH_SHORT).show();
 	                        } 
 	                        catch (MalformedURLException e) {
 	                             e.printStackTrace();
@@ -876,7 +878,6 @@ public class DetailPage extends Fragment
 	                             e.printStackTrace();
 	                        }
 	            	        
-	            	       Toast.makeText(getActivity(), "Image is Set as wallpaper.", Toast.LENGTH_SHORT).show();
 	                    }
 	/********************************************END SET WALL PAPER ****************************************/
 	private File fileInFolder(File folder, String name)
@@ -890,7 +891,7 @@ public class DetailPage extends Fragment
 				return f;
 			}
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
@@ -928,8 +929,14 @@ public class DetailPage extends Fragment
 				else
 				{
 					dialogCmt.cancel();
-					cmntmsg = cmntmsg.replaceAll(" ", "%20");
-					cmntmsg = cmntmsg.replaceAll(nl, "%0D%0A");
+					try
+					{
+						cmntmsg = URLEncoder.encode(cmntmsg, "UTF-8");
+					}
+					catch (UnsupportedEncodingException e)
+					{
+						e.printStackTrace();
+					}
 					
 					if(detailidget.equals("") && idcmt!=0)
 					{
@@ -964,7 +971,7 @@ public class DetailPage extends Fragment
 						
 						 }
 					}
-					catch (JSONException e1)
+					catch (Exception e1)
 					{
 						e1.printStackTrace();
 					}
@@ -1027,6 +1034,7 @@ public class DetailPage extends Fragment
 	  protected String doInBackground(String... params) 
 	  {
 		  // long running operations
+		      	rsltdetail1=fn.getconnection(params[0]);
 		      	loadDetail();
 		 return null;
 	  }
@@ -1037,6 +1045,7 @@ public class DetailPage extends Fragment
 	  // processing is done.
 		  setAllDetails();
 		  get5Comments();
+		  getActivity().supportInvalidateOptionsMenu();
 		  pd.dismiss();
 	  super.onPostExecute(result);
 	  }
@@ -1051,7 +1060,7 @@ public class DetailPage extends Fragment
 	private void CreateMenu(Menu menu)
 	{
 		
-		if(udid_str.equals(usrid_str))
+		if(usrid_str.equals(udid_str))
 		{
 			/*****************EDIT***********************/
 			MenuItem medt = menu.add(1, 1, 1, "Edit");
@@ -1118,7 +1127,7 @@ public class DetailPage extends Fragment
 	  									Toast.makeText(getActivity(), "Fail to Delete '"+upTtl+"'", Toast.LENGTH_SHORT).show();
 	  								}
 	  							}
-	  							catch (JSONException e1)
+	  							catch (Exception e1)
 	  							{
 	  								e1.printStackTrace();
 	  							}

@@ -138,7 +138,7 @@ public class UploadEditDetail extends Fragment implements AdapterView.OnItemSele
 				else{
 					Toast.makeText(getActivity(), "Fail to update Content.", Toast.LENGTH_SHORT).show();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -182,6 +182,8 @@ public class UploadEditDetail extends Fragment implements AdapterView.OnItemSele
 	}
 	
 	private Drawable grabImageFromUrl(String url) throws Exception {
-		return Drawable.createFromStream((InputStream)new URL(url).getContent(), "src");
+		try (InputStream in = (InputStream)new URL(url).getContent()) {
+			return Drawable.createFromStream(in, "src");
+		}
 		}
 	}

@@ -1,5 +1,6 @@
 package share.snap.photo;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -43,9 +44,8 @@ public class ZoomImage extends Fragment {
 		 bn2 = this.getArguments();
 		 url = bn2.getString("contentUrl");
 		 mWebView.getSettings().setBuiltInZoomControls(true);
-		 // The server page zoomImage.php receives the content URL as its URL parameter, appended
-		 // unchanged.
-		 mWebView.loadUrl(fn.getSiteURL()+"zoomImage.php?URL="+url);
+		 // The server page zoomImage.php receives the content URL as its URL parameter, encoded.
+		 mWebView.loadUrl(fn.getSiteURL()+"zoomImage.php?URL="+Uri.encode(url));
 		
 		return v;
 	}

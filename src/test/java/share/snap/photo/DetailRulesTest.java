@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.VideoView;
 
 import java.net.HttpURLConnection;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules of the detail page: login needed, comment checks, the uploader's menu, videos. */
 public class DetailRulesTest extends OnDetail {
@@ -78,18 +81,87 @@ public class DetailRulesTest extends OnDetail {
 		click(R.id.btnCmnt);
 		post("");
 		post("x".repeat(201));
-		post("mine here");
+		post("mine & #1 50%");
 		assertEquals("7 Comments", text(R.id.textTotCmnts));
-		assertEquals(Arrays.asList("c1", "c2", "c3", "c4", "c5", "c6", "mine here"), comments(R.id.AllCommentLinearLayout));
+		assertEquals(Arrays.asList("c1", "c2", "c3", "c4", "c5", "c6", "mine & #1 50%"), comments(R.id.AllCommentLinearLayout));
 		ViewGroup list = view(R.id.AllCommentLinearLayout);
 		assertNull(list.getChildAt(0).findViewWithTag("edit"));
 		icon(R.id.AllCommentLinearLayout, 6, "edit");
-		post("mine now");
-		assertEquals("mine now", call("detailpage.php?id4cmt=1").getJSONObject(6).getString("CmntDesc"));
+		post("mine & #2 50%");
+		assertEquals("mine & #2 50%", call("detailpage.php?id4cmt=1").getJSONObject(6).getString("CmntDesc"));
 		icon(R.id.AllCommentLinearLayout, 6, "delete");
 		alertButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("6 Comments", text(R.id.textTotCmnts));
 		assertEquals(6, call("detailpage.php?id4cmt=1").length());
+
+		// the site goes away: nothing crashes, nothing is shown as done
+		click(R.id.btnCmnt);
+		post("mine");
+		site.stop();
+		icon(R.id.AllCommentLinearLayout, 6, "edit");
+		post("mine again");
+		icon(R.id.AllCommentLinearLayout, 6, "delete");
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Comment Posted Successfully.", toast());
+		back();
+		click(R.id.Txt_Comment);
+		click(R.id.btnCmnt);
+		post("mine too");
+		assertEquals(0, ((ViewGroup) view(R.id.AllCommentLinearLayout)).getChildCount());
+		assertEquals("Comment Posted Successfully.", toast());
+	}
+
+	/** A reply that can't be read (upload gone, picture broken, site stopped) is no success and no crash. */
+	@Test
+	public void whatCouldNotBeReadIsNoSuccessAndNoCrash() throws Exception {
+		register("Ann", "ann@site.com", "secret1");
+		upload("1", "gone", "", "0", Color.RED);
+		tab(2);
+		tab(0);
+		call("detailpage.php?dltupid=1");
+		((GridView) view(R.id.top10Gridview)).performItemClick(null, 0, 0);
+		idle();
+		assertThrows(AssertionError.class, () -> menu("Edit"));
+		click(R.id.btnDownload);
+		assertEquals("downloading fail.", toast());
+		back();
+		HttpURLConnection c = (HttpURLConnection) new URL(site.url() + "upload.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("image=AAAA&type=Image&title=broken&id=1".getBytes());
+		c.getInputStream().close();
+		open();
+		ShadowToast.reset();
+		click(R.id.btnDownload);
+		assertEquals("downloading fail.", toast());
+		assertNotEquals("Image downloaded Successfully.", alertText());
+
+		back();
+		call("detailpage.php?dltupid=2");
+		upload("1", "red", "", "0", Color.RED);
+		call("detailpage.php?cmtupid=3&cmtusr=1&cmtmsg=c1");
+		open();
+		click(R.id.btnRate);
+		Dialog rate = ShadowDialog.getLatestDialog();
+		site.stop();
+		ShadowToast.reset();
+		rate.findViewById(R.id.btnSubmit).performClick();
+		click(R.id.btnRate);
+		assertSame(rate, ShadowDialog.getLatestDialog());
+		click(R.id.btnComment);
+		post("hi");
+		icon(R.id.CommentLinearLayout, 0, "edit");
+		post("hello");
+		icon(R.id.CommentLinearLayout, 0, "delete");
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		click(R.id.btnDownload);
+		menu("Delete");
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		menu("Edit");
+		type(R.id.TxtTitleEdt, "new");
+		click(R.id.btnUploadEdt);
+		back();
+		assertTrue(page() instanceof DetailPage);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.*;
 import android.webkit.WebView;
@@ -89,15 +90,15 @@ public class DetailTest extends OnDetail {
 		upload("1", "red", "", "0", Color.RED);
 		open();
 		click(R.id.btnComment);
-		post("nice one");
+		post("nice & #1 50%+");
 		assertEquals("Comment Posted Successfully.", toast());
 		assertEquals("1 Comments", text(R.id.Txt_Comment));
-		assertEquals(Arrays.asList("nice one"), comments(R.id.CommentLinearLayout));
+		assertEquals(Arrays.asList("nice & #1 50%+"), comments(R.id.CommentLinearLayout));
 		icon(R.id.CommentLinearLayout, 0, "edit");
-		assertEquals("nice one", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString());
-		post("nicer one");
-		assertEquals(Arrays.asList("nicer one"), comments(R.id.CommentLinearLayout));
-		assertEquals("nicer one", call("detailpage.php?id4cmt=1").getJSONObject(0).getString("CmntDesc"));
+		assertEquals("nice & #1 50%+", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString());
+		post("a & b #2 50%");
+		assertEquals(Arrays.asList("a & b #2 50%"), comments(R.id.CommentLinearLayout));
+		assertEquals("a & b #2 50%", call("detailpage.php?id4cmt=1").getJSONObject(0).getString("CmntDesc"));
 		icon(R.id.CommentLinearLayout, 0, "delete");
 		assertEquals("Are You sure want to Delete Comment ?", alertText());
 		alertButton(AlertDialog.BUTTON_POSITIVE);
@@ -181,7 +182,7 @@ public class DetailTest extends OnDetail {
 
 		menu("Zoom");
 		assertTrue(page() instanceof ZoomImage);
-		assertEquals(site.url() + "zoomImage.php?URL=" + site.url() + "uploads/1.jpg", shadowOf((WebView) view(R.id.webView1)).getLastLoadedUrl());
+		assertEquals(site.url() + "zoomImage.php?URL=" + Uri.encode(site.url() + "uploads/1.jpg"), shadowOf((WebView) view(R.id.webView1)).getLastLoadedUrl());
 	}
 
 	@Test
