@@ -1000,6 +1000,7 @@ public class DetailPage extends Fragment
 		try {
 			jArray = new JSONArray(result);
 			json_obj=null;
+			list.clear();
 			//read JSON data 
 			for (int i = 0; i < jArray.length(); i++) {
 				json_obj = jArray.getJSONObject(i);

@@ -155,6 +155,8 @@ public class DetailTest extends OnDetail {
 		Bitmap b = BitmapFactory.decodeByteArray(f, 0, f.length);
 		assertTrue(red(b));
 		assertEquals("Content downloaded in your SD Card.", toast());
+		// Android refuses this protected broadcast from an app
+		assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().noneMatch(i -> Intent.ACTION_MEDIA_MOUNTED.equals(i.getAction())));
 		assertEquals(1, count("downloads"));
 		assertEquals("Image downloaded Successfully.", alertText());
 		alertButton(AlertDialog.BUTTON_POSITIVE);
