@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J7: register, log in, guest login, forgot password, log out. */
+/** Register, log in, guest login, forgot password, log out. */
 public class AccountTest extends AppTest {
 
 	/** The header line: "Welcome|Not Login" or "Login as NAME|Logout". */

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20, J21: the albums of a user, making one, and one album's page. */
+/** The albums of a user, making one, and one album's page. */
 public class AlbumTest extends AppTest {
 
 	String id;

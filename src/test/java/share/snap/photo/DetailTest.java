@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9-J14: the content detail page and what it leads to. */
+/** The content detail page and what it leads to. */
 public class DetailTest extends OnDetail {
 
 	/** A count the site keeps on an upload but never shows (shares, downloads). */

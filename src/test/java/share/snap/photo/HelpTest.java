@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J22: Help from the options menu. */
+/** Help from the options menu. */
 public class HelpTest extends AppTest {
 
 	@Test

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 
-/** J2: Home shows the most visited uploads; a tap opens the detail. */
+/** Home shows the most visited uploads; a tap opens the detail. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 
-/** J16-J19: the profile and its picture, editing it, one's uploads, the guest profile. */
+/** The profile and its picture, editing it, one's uploads, the guest profile. */
 public class ProfileTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: search by keyword. */
+/** Search by keyword. */
 public class SearchTest extends AppTest {
 
 	/** Runs the SystemService activity that SearchTab asked for, and hands its result back. */

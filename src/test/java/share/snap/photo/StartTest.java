@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the splash, then the main screen; Exit leaves to the home screen. */
+/** The splash, then the main screen; Exit leaves to the home screen. */
 public class StartTest extends AppTest {
 
 	Intent waitForNext(Welcome welcome) throws InterruptedException {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J15: upload a photo with title, description and album. */
+/** Upload a photo with title, description and album. */
 public class UploadTest extends AppTest {
 
 	/** Upload tab, Upload Photo, the gallery hands back a picture. */
