@@ -87,9 +87,7 @@ public class AlbumDetail extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.album_detail, container,false);
 		
-		Bundle bn = new Bundle();
-		
-	    bn = getArguments();
+		Bundle bn = getArguments();
 		albmidget = bn.getString("AlbumDetail");
 		Albumname= bn.getString("albmname");
 		

@@ -51,7 +51,6 @@ public class DetailComments extends Fragment{
 		
 	    usrid_str = MainTabActivity.getDefaults("user", getActivity().getBaseContext());
 	    
-	    Bundle extras = new Bundle();
 	    detailid4cmntget = getArguments().getString("detailid4cmnt");
 	    
 	    tot = (TextView)view.findViewById(R.id.textTotCmnts);

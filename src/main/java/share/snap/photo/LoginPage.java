@@ -260,11 +260,10 @@ protected String verifyUser()
             	MainTabActivity.txtLogout.setText("Logout");
         	
             	String FILENAME = "login";
-            	String unameText=uname_str;
             	FileOutputStream fos;
             	try {
 					fos = getActivity().openFileOutput(FILENAME, Context.MODE_PRIVATE);
-					fos.write(unameText.getBytes());
+					fos.write(uname_str.getBytes());
 		        	fos.close();
 		        	
 				} catch (FileNotFoundException e) {

@@ -10,7 +10,6 @@ private Handler handler = new Handler(){
 	@Override
 	public void handleMessage(Message msg){
 		pd.dismiss();
-		int s = msg.what;
 	}
 };
 public void run(){

@@ -208,11 +208,10 @@ public class RegistrationPage extends Fragment{
 		    		
 		    		//*************** Write Log Details*************************
 		    		String FILENAME = "login";
-		    		 String string = nem;
 		    		    FileOutputStream fos;
 						try {
 							fos = getActivity().openFileOutput(FILENAME, getActivity().MODE_PRIVATE);
-							 fos.write(string.getBytes());
+							 fos.write(nem.getBytes());
 			    		     fos.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();

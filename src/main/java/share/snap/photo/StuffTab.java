@@ -20,7 +20,6 @@ public class StuffTab extends Fragment implements Runnable{
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			int what = msg.what;
 		}
 
 	};

@@ -24,9 +24,7 @@ public class UserEditProfile extends Fragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
     {
-		View view=null;
-
-		view = inflater.inflate(R.layout.user_edit_profile, container, false);
+		View view = inflater.inflate(R.layout.user_edit_profile, container, false);
 		peid_str = MainTabActivity.getDefaults("user",getActivity());
 		final AlertDialog altEdit = new AlertDialog.Builder(getActivity()).create();
 		usr =(EditText) view.findViewById(R.id.txtUserNameEdit);

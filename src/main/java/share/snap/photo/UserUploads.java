@@ -107,7 +107,7 @@ public class UserUploads extends Fragment {
 
 					mStrings = new String[filePaths.size()];
 
-					mStrings = (String[]) filePaths.toArray(mStrings);					
+					mStrings = filePaths.toArray(mStrings);					
 
 				} else {
 					rslt = "n";
