@@ -74,7 +74,7 @@ public class DetailPage extends Fragment
 
 	TextView vw,in,by, tm,ttl,pster,vct,albmnem,rateavg,desc,ret;
 	ImageView img;
-	Button cmnt,rate,dwnlod,share_2;
+	Button cmnt,rate,dwnlod,share;
 	int udid_int,usrid_int;
 	Fragment frg;
 	String udid_str,caption,description,postedby,AvgRate,AlbumName,datetime
@@ -120,7 +120,6 @@ public class DetailPage extends Fragment
 		
 		usrid_str = MainTabActivity.getDefaults("user", getActivity().getBaseContext());
 		
-		Bundle bn = new Bundle();
 		detailidget = getArguments().getString("detailid");
 		
 		/****************** SET VALUE */
@@ -145,7 +144,7 @@ public class DetailPage extends Fragment
 		rate = (Button) view.findViewById(R.id.btnRate);
 		cmnt = (Button) view.findViewById(R.id.btnComment);
 		dwnlod = (Button) view.findViewById(R.id.btnDownload);
-		share_2 = (Button) view.findViewById(R.id.btnShare);
+		share = (Button) view.findViewById(R.id.btnShare);
 		
 		
 		/***************************** SET VIEW */
@@ -313,7 +312,7 @@ public class DetailPage extends Fragment
 		});
 		
 		/******************************************** SHARE BUTTON CLICK*/
-		share_2.setOnClickListener(new OnClickListener()
+		share.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -955,9 +954,9 @@ public class DetailPage extends Fragment
 						json_obj = jArray.getJSONObject(0);
 						
 						
-						String rsltdlt = json_obj.getString("cmt");			
+						String rsltcmt = json_obj.getString("cmt");			
 						
-						 if(rsltdlt.equals("true")) 
+						 if(rsltcmt.equals("true")) 
 						 { 
 							 Toast.makeText(getActivity(), "Comment Posted Successfully.", Toast.LENGTH_SHORT).show();
 						 
@@ -994,11 +993,10 @@ public class DetailPage extends Fragment
 	/************ Populate list of comments *************************/
 	
 	public ArrayAdapter<String> populateCommentList(String rslt) {
-		String result = rslt;
 		List<String> r = new ArrayList<String>();
 		ArrayAdapter<String> aryadptrdata = null;
 		try {
-			jArray = new JSONArray(result);
+			jArray = new JSONArray(rslt);
 			json_obj=null;
 			list.clear();
 			//read JSON data 

@@ -115,12 +115,12 @@ public class GuestProfile extends Fragment{
 			return null;
 		}
 		
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pgdetail.dismiss();
 			email.setText(detail[0]);
 			tot.setText("Photos : "+detail[1]+" & Videos : "+detail[2]);
 			vcts.setText("You have used this Guest Account "+detail[3]+" times.");
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 		}
 	}
 

@@ -97,8 +97,8 @@ public class SearchTab extends Fragment {
 		viewSearch = (GridView) view.findViewById(R.id.gridViewSearch);
 		viewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				for (int i = 0; i < jArrayCopy.length(); i++) {
 					try {
@@ -106,7 +106,7 @@ public class SearchTab extends Fragment {
 						json_data = jArrayCopy.getJSONObject(i);
 						int cid = json_data.getInt("UploadId");
 						String tid = String.valueOf(cid);
-						if (i == arg2) {
+						if (i == position) {
 							Bundle bn = new Bundle();
 							bn.putString("detailid", tid);
 							frg = new DetailPage();

@@ -20,18 +20,18 @@ public class SystemService extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
-		String phtptvdo = extras.getString("GetSystemService");
+		String request = extras.getString("GetSystemService");
 		clipboard =(ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		cm =(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		netInfo = cm.getActiveNetworkInfo();
-		if(phtptvdo.equals("Clipboard")) {
-			setData(phtptvdo);
+		if(request.equals("Clipboard")) {
+			setData(request);
 		}
-		if(phtptvdo.equals("CheckConnection")) {
+		if(request.equals("CheckConnection")) {
 			isOnline();
 		}
 		
-		if(phtptvdo.equals("HideKeyboard")) {
+		if(request.equals("HideKeyboard")) {
 			hideKeyboard();
 		}
 		

@@ -48,8 +48,7 @@ public class UserProfile extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
     {
-        View view=null;
-        view= inflater.inflate(R.layout.user_profile, container, false);
+        View view= inflater.inflate(R.layout.user_profile, container, false);
         lgid_str = MainTabActivity.getDefaults("user",getActivity().getBaseContext());
 		siteurl=fn.getSiteURL();
 		urlProfile=siteurl+"userprofile.php?id="+lgid_str;
@@ -192,7 +191,7 @@ public class UserProfile extends Fragment {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
 		byte[] byte_arr = stream.toByteArray();
-		image_str = Base64.encodeToString(byte_arr, 0);
+		image_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 		// List to put all the entities in(key/value)
 		final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// Put the image string to the first entity
@@ -264,7 +263,7 @@ public class UserProfile extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {			//After completion of connection then progress stop
+        protected void onPostExecute(String result) {			//After completion of connection then progress stop
         	pdetail.dismiss();
         	name.setText(detail[1]);
         	email.setText(detail[2]);
@@ -280,7 +279,7 @@ public class UserProfile extends Fragment {
 				e.printStackTrace();
 				
 			}
-        	super.onPostExecute(file_url);
+        	super.onPostExecute(result);
         }
   	}
 

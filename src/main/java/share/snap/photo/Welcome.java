@@ -11,14 +11,14 @@ public class Welcome extends Activity {
 	protected static final int TIMER_RUNTIME = 10000;
 	protected boolean mbActive;
 	protected ProgressBar mProgressBar;
-	Button btnext;
+	Button btnexit;
 	public final static String EXTRA_MESSAGE = "com.example.setwallpaper.MESSAGE";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		btnext = (Button) findViewById(R.id.btnexit);
-		btnext.setOnClickListener(new View.OnClickListener() {	
+		btnexit = (Button) findViewById(R.id.btnexit);
+		btnexit.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
 				mbActive = false;
 				Welcome.this.finish();

@@ -37,12 +37,9 @@ public class ZoomImage extends Fragment {
 		 
 		mWebView = (WebView) v.findViewById(R.id.webView1);
 		
-		 String url="";
-		 Bundle bn2 = new Bundle(); 
-		 // The new Bundle is replaced here. The arguments must hold "contentUrl", and with no
-		 // arguments bn2 is null and getString throws.
-		 bn2 = this.getArguments();
-		 url = bn2.getString("contentUrl");
+		 // The arguments must hold "contentUrl", and with no arguments bn is null and getString throws.
+		 Bundle bn = this.getArguments();
+		 String url = bn.getString("contentUrl");
 		 mWebView.getSettings().setBuiltInZoomControls(true);
 		 // The server page zoomImage.php receives the content URL as its URL parameter, encoded.
 		 mWebView.loadUrl(fn.getSiteURL()+"zoomImage.php?URL="+Uri.encode(url));
