@@ -49,13 +49,13 @@ public class UploadAddDetail extends Fragment implements AdapterView.OnItemSelec
 	JSONArray jArray, albums;
 	JSONObject json_obj=null;
 	Uri uri;
-	String rs = null, type, siteurl, upid, albmid = "0", ttl_str, desc_str;
+	String rs = null, type, siteurl, usrid_str, albmid = "0", ttl_str, desc_str;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 		      ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.upload_add_detail, container, false);
-		upid = MainTabActivity.getDefaults("user", getActivity().getBaseContext());
+		usrid_str = MainTabActivity.getDefaults("user", getActivity().getBaseContext());
 		uri = Uri.parse(getArguments().getString("UploadUri"));
 		type = getArguments().getString("UploadType");
 		final AlertDialog altrt = new AlertDialog.Builder(getActivity()).create();
@@ -78,10 +78,10 @@ public class UploadAddDetail extends Fragment implements AdapterView.OnItemSelec
 		}
 
 		// guests (ids from 100000) have no albums
-		if(Integer.parseInt(upid) < 100000){
+		if(Integer.parseInt(usrid_str) < 100000){
 		spinner.setOnItemSelectedListener(this);
 		List<String> categories = new ArrayList<String>();
-		rs = fn.getalbums(upid);
+		rs = fn.getalbums(usrid_str);
 		if(rs!=null){
 		try{
 		albums = new JSONArray(rs);
@@ -115,8 +115,8 @@ public class UploadAddDetail extends Fragment implements AdapterView.OnItemSelec
 			else{
 			try {
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("image", Base64.encodeToString(readUpload(), 0)));
-				nameValuePairs.add(new BasicNameValuePair("id", upid));
+				nameValuePairs.add(new BasicNameValuePair("image", Base64.encodeToString(readUpload(), Base64.DEFAULT)));
+				nameValuePairs.add(new BasicNameValuePair("id", usrid_str));
 				nameValuePairs.add(new BasicNameValuePair("title", ttl_str));
 				nameValuePairs.add(new BasicNameValuePair("desc", desc_str));
 				nameValuePairs.add(new BasicNameValuePair("album", albmid));

@@ -42,7 +42,7 @@ public class UploadEditDetail extends Fragment implements AdapterView.OnItemSele
 	JSONObject json_obj=null;
 	Fragment frg;
 	String rs = null, type, siteurl, urledtdetail, 
-		   caption, Upidget, eupid, albmid = null, fullpath, rsltedtdetail, 
+		   caption, Upidget, usrid_str, albmid = null, fullpath, rsltedtdetail, 
 		   ettl_str, edesc_str;
 	Bitmap bitmapimg = null, bitmapvideo = null;
 
@@ -50,8 +50,7 @@ public class UploadEditDetail extends Fragment implements AdapterView.OnItemSele
 	public View onCreateView(LayoutInflater inflater,
 		      ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.upload_edit_detail, container, false);
-		eupid = MainTabActivity.getDefaults("user", getActivity().getBaseContext());
-		Bundle bn= new Bundle();
+		usrid_str = MainTabActivity.getDefaults("user", getActivity().getBaseContext());
 		Upidget = getArguments().getString("EdtUpId");
 		final AlertDialog altrt = new AlertDialog.Builder(getActivity()).create();
 		espinner = (Spinner) view.findViewById(R.id.selectAlbumEdt);
@@ -95,7 +94,7 @@ public class UploadEditDetail extends Fragment implements AdapterView.OnItemSele
 		espinner.setOnItemSelectedListener(this);
 		List<String> categories = new ArrayList<String>();
 		fn=new Functions();
-		rs=fn.getalbums(eupid);
+		rs=fn.getalbums(usrid_str);
 		if(rs!=null){
 		try{
 		jArray=new JSONArray(rs);
@@ -158,7 +157,7 @@ public class UploadEditDetail extends Fragment implements AdapterView.OnItemSele
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 	String selected = parent.getItemAtPosition(position).toString();
-	String rsck = fn.getalbums(eupid);
+	String rsck = fn.getalbums(usrid_str);
 	try {
 		if(rsck!=null){
 		jArray = new JSONArray(rs);
